@@ -50,7 +50,7 @@ class AppointmentInteractor(context: Context, api: ApiService) :
             null
         }
 
-        val formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         formatter.timeZone = TimeZone.getTimeZone("UTC")
         val result = response?.appointments?.sortedBy {
             formatter.parse(it.startDate)
