@@ -14,6 +14,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 
 class AppointmentInteractor(context: Context, api: ApiService) :
     BaseInteractor(context, api) {
@@ -42,11 +43,12 @@ class AppointmentInteractor(context: Context, api: ApiService) :
         calendarEnd.set(Calendar.MINUTE, 59)
         calendarEnd.set(Calendar.SECOND, 59)
         val endDate = sdf.format(calendarEnd.time)
-        // Any failure leaves the response null, so null is stored in place of the appointment
+        // A failed request leaves the response null, so null is stored in place of the appointment
         // list.
         val response = try {
             api.getAppointmentList(ApiRequest.GetAppointments(appConfig.getUserId().toString(), startDate, endDate))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             null
         }
 

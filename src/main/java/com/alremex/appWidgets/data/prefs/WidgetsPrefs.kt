@@ -5,7 +5,6 @@ import android.content.Context
 class WidgetsPrefs(context: Context) {
     private val prefs = context.getSharedPreferences("group.com.alremex.lifetime", Context.MODE_PRIVATE)
 
-    // Null removes the stored list.
     fun setAppointments(json: String?) {
         prefs.edit().putString("appointments", json).apply()
     }
