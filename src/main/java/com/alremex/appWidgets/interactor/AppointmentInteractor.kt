@@ -59,7 +59,6 @@ class AppointmentInteractor(context: Context, api: ApiService) :
         }?.mapNotNull {
             val startDate = formatter.parse(it.startDate) ?: Date()
             val endDate = formatter.parse(it.endDate) ?: Date()
-            val current = Calendar.getInstance()
 
             // Keep every appointment that ends after the start of today
             if (endDate.after(calendarStart.time)) {
