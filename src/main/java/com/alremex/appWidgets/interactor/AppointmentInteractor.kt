@@ -64,7 +64,7 @@ class AppointmentInteractor(context: Context, api: ApiService) :
             if (endDate.after(calendarStart.time)) {
                 AppointmentViewModel(
                     it.id,
-                    "${getAppointmentTypeText(startDate, endDate)} " +
+                    "${getAppointmentTimeText(startDate, endDate)} " +
                             it.appointmentType.name,
                     it.attendents.joinToString(transform = { attendent -> "${attendent.firstName} ${attendent.lastName}" }),
                     Date().before(startDate)
@@ -83,18 +83,18 @@ class AppointmentInteractor(context: Context, api: ApiService) :
      * Minutes are shown only when non-zero, and only the end time carries the AM/PM marker. For
      * example, 9:00 to 10:30 becomes "9 - 10:30 AM" in an English locale.
      */
-    private fun getAppointmentTypeText(startDate: Date, endDate: Date): String {
+    private fun getAppointmentTimeText(startDate: Date, endDate: Date): String {
         val cal = GregorianCalendar.getInstance()
         cal.time = startDate
         val minutes = cal[Calendar.MINUTE]
 
-        val minutePattern = if (minutes == 0) "h" else "h:mm"
+        val startPattern = if (minutes == 0) "h" else "h:mm"
         cal.time = endDate
-        val minute2Pattern = if (cal[Calendar.MINUTE] == 0) "h a" else "h:mm a"
+        val endPattern = if (cal[Calendar.MINUTE] == 0) "h a" else "h:mm a"
 
-        val sdf1 = SimpleDateFormat(minutePattern, Locale.getDefault())
-        val sdf2 = SimpleDateFormat(minute2Pattern, Locale.getDefault())
-        val result = "${sdf1.format(startDate)} - ${sdf2.format(endDate)}"
+        val startFormat = SimpleDateFormat(startPattern, Locale.getDefault())
+        val endFormat = SimpleDateFormat(endPattern, Locale.getDefault())
+        val result = "${startFormat.format(startDate)} - ${endFormat.format(endDate)}"
         return result.uppercase(Locale.getDefault())
     }
 }
